@@ -1,12 +1,23 @@
 package com.synerix.ihomecam;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.mars.partial.DatabaseManagerV1;
+
+import org.json.JSONArray;
 
 
 import org.junit.Test;
@@ -17,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import tw.com.surveillance.ihomecam.R;
@@ -45,5 +58,48 @@ public class SplashScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** Grants the storage permissions as the system answers the request, then lets 600 ms pass. */
+    private static Intent firstLaunch() {
+        SplashScreenActivity splash = launch(new Intent()).get();
+        Context context = RuntimeEnvironment.getApplication();
+        assertFalse(context.getSharedPreferences("MyAppPreferences", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true));
+        assertEquals(1001, shadowOf(splash).getLastRequestedPermission().requestCode);
+        String[] asked = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(asked, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+        int g = PackageManager.PERMISSION_GRANTED;
+        splash.onRequestPermissionsResult(1001, asked, new int[]{g, g, g});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstLaunchMergesOlderDevicesIntoTheDocumentsCopy() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new DatabaseManagerV1(context).getWritableDatabase();
+        for (String uid : new String[]{"UID-A", "UID-B"}) {
+            ContentValues row = new ContentValues();
+            row.put("dev_uid", uid);
+            db.insert(DatabaseManagerV1.TABLE_DEVICE, null, row);
+        }
+        db.close();
+        File documents = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "DevInfo.dat");
+        Files.write(documents.toPath(), "[{\"UID\":\"UID-B\",\"ChannelIndex\":1},{\"UID\":\"UID-C\",\"ChannelIndex\":0}]".getBytes());
+
+        assertEquals(MainActivity.class.getName(), firstLaunch().getComponent().getClassName());
+
+        JSONArray merged = new JSONArray(new String(Files.readAllBytes(documents.toPath())));
+        assertEquals(3, merged.length());
+        assertEquals("UID-A", merged.getJSONObject(0).getString("UID"));
+        assertEquals(0, merged.getJSONObject(1).getInt("ChannelIndex"));
+        assertEquals("UID-C", merged.getJSONObject(2).getString("UID"));
+        assertArrayEquals(Files.readAllBytes(documents.toPath()), Files.readAllBytes(new File(documents + ".backup").toPath()));
+    }
+
+    @Test
+    public void firstLaunchWithNoDevicesGoesStraightIn() {
+        assertEquals(MainActivity.class.getName(), firstLaunch().getComponent().getClassName());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "DevInfo.dat").exists());
     }
 }
