@@ -307,11 +307,12 @@ public class EventFragmentOld extends Fragment
        if (_Client == null ||_event == null)
             return;
 
-        // On success the list is fetched again over the search window, with the timeout passed as
-        // 10000.
+        // On success the list is fetched again over the search window, replacing the rows shown,
+        // with the timeout passed as 10000.
         if (_Tunnel.DeletePlayback(_event.channel, _event.eventTime, 1, 10000))
         {
             // These are the raw search bounds, without the time-zone shift that Refresh adds.
+            _isFromSearchEvent = true;
             _content.GetEventList(SearchEventActivity._StartTime, SearchEventActivity._EndTime);
             Toast.makeText(getActivity(), "Delete PlayBack history OK.", Toast.LENGTH_SHORT).show();
 
