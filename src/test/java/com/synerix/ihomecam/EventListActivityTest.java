@@ -60,7 +60,7 @@ public class EventListActivityTest {
         SearchEventActivity._Channel = -1;
     }
 
-    /** The camera's recordings: {channel, hours before now} each. */
+    /** The camera's recordings: {channel, hours before now[, minutes more[, endflag]]} each. */
     private void record(int[]... entries) throws Exception {
         JSONArray array = new JSONArray();
         for (int[] e : entries)
@@ -105,7 +105,9 @@ public class EventListActivityTest {
         EventListActivity activity = open();
         assertEquals(activity.getString(com.mars.R.string.app_name), ((TextView) activity.findViewById(R.id.tv_DeviceName)).getText().toString());
         SimpleDateFormat header = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss");
-        assertEquals(header.format(new Date(now - 24 * HOUR)).substring(0, 15), ((TextView) activity.findViewById(R.id.tv_TimeSection)).getText().toString().substring(0, 15));
+        assertEquals(24 * HOUR, SearchEventActivity._EndTime - SearchEventActivity._StartTime);
+        assertEquals(header.format(new Date(SearchEventActivity._StartTime)) + " - " + header.format(new Date(SearchEventActivity._EndTime)),
+                ((TextView) activity.findViewById(R.id.tv_TimeSection)).getText().toString());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("CH01", row(0, R.id.li_event_time_text).getText().toString());
         assertEquals(local(now - HOUR), row(0, R.id.li_event_info_text).getText().toString());
