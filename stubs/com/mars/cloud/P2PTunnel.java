@@ -70,9 +70,10 @@ public class P2PTunnel {
         JSONArray answer = new JSONArray();
         try {
             for (JSONObject entry : found.subList(0, Math.min(MAX_EVENTS, found.size()))) {
+                long local = wallClock(entry);
                 JSONObject copy = new JSONObject(entry.toString());
-                copy.put("localtime", wallClock(entry));
-                copy.put("time_buffer", Base64.encodeToString(P2PCommand.STimeDay.parseContent(wallClock(entry)), Base64.NO_WRAP));
+                copy.put("localtime", local);
+                copy.put("time_buffer", Base64.encodeToString(P2PCommand.STimeDay.parseContent(local), Base64.NO_WRAP));
                 answer.put(copy);
             }
         } catch (Exception e) {
