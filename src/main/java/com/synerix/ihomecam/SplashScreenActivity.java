@@ -305,7 +305,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     deviceInfoList.add(devInfo);
                 }
             }
-            // The JSON write and intoApp run only when the merged list holds at most four devices.
+            // The JSON write runs only when the merged list holds at most four devices. intoApp
+            // runs after it in any case, also when the migration fails.
             if(deviceInfoList.size() <= 4)
             {
                 for (int i = 0;i<deviceInfoList.size();i++)
@@ -319,12 +320,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                 Tools.Bytes2File(path,databytes);
                 // The same bytes are also written to a ".backup" file beside the main file.
                 Tools.Bytes2File(path+".backup",databytes);
-                intoApp();
             }
         }catch (Exception e) {
             Tools.ExceptionMsgPrintOut(e, new Object() {
             }.getClass());
         }
+        intoApp();
     }
 
     @Override
@@ -333,7 +334,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1001 matches the request made in onCreate.
         if (requestCode == 1001) {
-            boolean granted =    grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            // A cancelled request delivers empty arrays and counts as denied.
+            boolean granted =    grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
             Log.i("Metalog", granted + ",");
 

@@ -60,8 +60,11 @@ public class SplashScreenActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Grants the storage permissions as the system answers the request, then lets 600 ms pass. */
-    private static Intent firstLaunch() {
+    /**
+     * Grants the storage permissions as the system answers the request, or gives the empty answer
+     * of a cancelled request, then lets 600 ms pass.
+     */
+    private static Intent firstLaunch(boolean answered) {
         SplashScreenActivity splash = launch(new Intent()).get();
         Context context = RuntimeEnvironment.getApplication();
         assertFalse(context.getSharedPreferences("MyAppPreferences", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true));
@@ -69,25 +72,33 @@ public class SplashScreenActivityTest {
         String[] asked = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertArrayEquals(asked, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
         int g = PackageManager.PERMISSION_GRANTED;
-        splash.onRequestPermissionsResult(1001, asked, new int[]{g, g, g});
+        if (answered)
+            splash.onRequestPermissionsResult(1001, asked, new int[]{g, g, g});
+        else
+            splash.onRequestPermissionsResult(1001, new String[0], new int[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    @Test
-    public void firstLaunchMergesOlderDevicesIntoTheDocumentsCopy() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = new DatabaseManagerV1(context).getWritableDatabase();
-        for (String uid : new String[]{"UID-A", "UID-B"}) {
+    /** The older version's device list. */
+    private static void olderDevices(String... uids) {
+        SQLiteDatabase db = new DatabaseManagerV1(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String uid : uids) {
             ContentValues row = new ContentValues();
             row.put("dev_uid", uid);
             db.insert(DatabaseManagerV1.TABLE_DEVICE, null, row);
         }
         db.close();
+    }
+
+    @Test
+    public void firstLaunchMergesOlderDevicesIntoTheDocumentsCopy() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        olderDevices("UID-A", "UID-B");
         File documents = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "DevInfo.dat");
         Files.write(documents.toPath(), "[{\"UID\":\"UID-B\",\"ChannelIndex\":1},{\"UID\":\"UID-C\",\"ChannelIndex\":0}]".getBytes());
 
-        assertEquals(MainActivity.class.getName(), firstLaunch().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), firstLaunch(true).getComponent().getClassName());
 
         JSONArray merged = new JSONArray(new String(Files.readAllBytes(documents.toPath())));
         assertEquals(3, merged.length());
@@ -98,8 +109,19 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void firstLaunchWithMoreThanFourDevicesStillOpensTheApp() {
+        olderDevices("UID-1", "UID-2", "UID-3", "UID-4", "UID-5");
+        assertEquals(MainActivity.class.getName(), firstLaunch(true).getComponent().getClassName());
+    }
+
+    @Test
+    public void firstLaunchWithACancelledRequestGoesStraightIn() {
+        assertEquals(MainActivity.class.getName(), firstLaunch(false).getComponent().getClassName());
+    }
+
+    @Test
     public void firstLaunchWithNoDevicesGoesStraightIn() {
-        assertEquals(MainActivity.class.getName(), firstLaunch().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), firstLaunch(true).getComponent().getClassName());
         assertFalse(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "DevInfo.dat").exists());
     }
 }
