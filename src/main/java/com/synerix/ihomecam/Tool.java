@@ -162,6 +162,9 @@ public class Tool {
         // Find the next start code after the first one
         int endCodeIndex = findStartCode(sps, offset, sps.length);
         Tool.log(startCodeIndex, endCodeIndex);
+        // Without both start codes there is no SPS to read: the size stays 0 x 0.
+        if (startCodeIndex < 0 || endCodeIndex < 0)
+            return dimensions;
 
         int picWidthInMbsMinus1 = ((sps[startCodeIndex] & 3) << 8) | (sps[offset] & 0xff);
         int picHeightInMapUnitsMinus1 = ((sps[endCodeIndex] & 7) << 8) | (sps[endCodeIndex + 1] & 0xff);

@@ -42,5 +42,7 @@ public class ToolTest {
 
         // Both values are read from the zero bytes of the start codes.
         assertArrayEquals(new int[]{0, 0}, Tool.getDimensionsFromSps(concat(SPS, PPS)));
+        // With one start code there is no end to the SPS: no size.
+        assertArrayEquals(new int[]{0, 0}, Tool.getDimensionsFromSps(SPS));
     }
 }
