@@ -245,6 +245,8 @@ public class EventFragmentOld extends Fragment
                             // with no daylight saving, 28,800,000 ms is added to both start and
                             // end.
                             int timeOffset = new GregorianCalendar().getTimeZone().getOffset(System.currentTimeMillis());
+                            // The whole window is fetched again, so it replaces the rows shown.
+                            _isFromSearchEvent = true;
                             adapter.GetEventList((SearchEventActivity._StartTime + timeOffset), (SearchEventActivity._EndTime + timeOffset));
 
                         }
@@ -300,24 +302,40 @@ public class EventFragmentOld extends Fragment
 
 
 
-    public void PlayBackDelete(OneDayEventContent _content, int position, View v)
+    public void PlayBackDelete(final OneDayEventContent _content, int position, View v)
     {
-        AlertEvent _event = (AlertEvent) _content._EventList.get(position);
+        final AlertEvent _event = (AlertEvent) _content._EventList.get(position);
 
        if (_Client == null ||_event == null)
             return;
 
-        // On success the list is fetched again over the search window, replacing the rows shown,
-        // with the timeout passed as 10000.
-        if (_Tunnel.DeletePlayback(_event.channel, _event.eventTime, 1, 10000))
+        // The delete waits up to 10000 ms for the camera, so it runs off the UI thread. On success
+        // the list is fetched again over the search window, replacing the rows shown.
+        new Tools.SafeThread(getActivity(), Tools.GetFunctionName(new Object() {}.getClass()))
         {
-            // These are the raw search bounds, without the time-zone shift that Refresh adds.
-            _isFromSearchEvent = true;
-            _content.GetEventList(SearchEventActivity._StartTime, SearchEventActivity._EndTime);
-            Toast.makeText(getActivity(), "Delete PlayBack history OK.", Toast.LENGTH_SHORT).show();
+            boolean _deleted = false;
 
-        } else
-            Toast.makeText(getActivity(), "Delete PlayBack history fail.", Toast.LENGTH_SHORT).show();
+            @Override
+            public void Processor()
+            {
+                _deleted = _Tunnel.DeletePlayback(_event.channel, _event.eventTime, 1, 10000);
+            }
+
+            @Override
+            public void PostProcessorUI()
+            {
+                if (_deleted)
+                {
+                    // The search bounds get the same time-zone shift that Refresh adds.
+                    int timeOffset = new GregorianCalendar().getTimeZone().getOffset(System.currentTimeMillis());
+                    _isFromSearchEvent = true;
+                    _content.GetEventList(SearchEventActivity._StartTime + timeOffset, SearchEventActivity._EndTime + timeOffset);
+                    Toast.makeText(getActivity(), "Delete PlayBack history OK.", Toast.LENGTH_SHORT).show();
+
+                } else
+                    Toast.makeText(getActivity(), "Delete PlayBack history fail.", Toast.LENGTH_SHORT).show();
+            }
+        }.start();
 
     }
 
@@ -404,7 +422,8 @@ public class EventFragmentOld extends Fragment
 
 
             OneDayEventContent _content = (OneDayEventContent) parent.getAdapter();
-            if (_content == null)
+            // The extra "load more" row past the last event holds no recording to delete.
+            if (_content == null || position == _content._EventList.size())
                 return false;
 
             _this.DialogMassageShow(_content, position, view);
@@ -510,7 +529,7 @@ public class EventFragmentOld extends Fragment
                     TextView timeText = convertView.findViewById(R.id.li_event_time_text);
                     TextView infoText = convertView.findViewById(R.id.li_event_info_text);
                     timeText.setTextSize(18);
-                    timeText.setTextSize(16);
+                    infoText.setTextSize(16);
                 }
 
                 ImageView iv = convertView.findViewById(R.id.imageView4);
@@ -574,8 +593,9 @@ public class EventFragmentOld extends Fragment
                 // until that runs.
                 if (_IsGettingEventList) return;
                 _IsGettingEventList = true;
-                // The list is cleared only for a new search. Otherwise new results are appended to
-                // the rows already shown, which is how "load more" extends the list.
+                // The list is cleared when the whole search window is fetched again (a new search,
+                // Refresh, the refetch after a delete). Otherwise new results are appended to the
+                // rows already shown, which is how "load more" extends the list.
                 if(_isFromSearchEvent ==true)
                 {
                     Clear();
@@ -584,6 +604,10 @@ public class EventFragmentOld extends Fragment
                 // runOnUiThread, and PostProcessorUI finishes the UI work.
                 new Tools.SafeThread(_this.getActivity(), Tools.GetFunctionName(new Object() {}.getClass()))
                 {
+                    // The list view's adapter may change only on the UI thread, so the events are
+                    // gathered here and added in PostProcessorUI.
+                    ArrayList<AlertEvent> _Fetched = new ArrayList<AlertEvent>();
+
                     @Override
                     public void Processor()
                     {
@@ -699,7 +723,7 @@ public class EventFragmentOld extends Fragment
                                                     // PlaybackActivity._PlayedList. Example: channel 2
                                                     // with utctime 5000 ms gives "2/5".
                                                     _e.title = _e.channelDisplay + "/" + _e.eventUTCTime / 1000;
-                                                    _EventList.add(_e);
+                                                    _Fetched.add(_e);
                                                 }
 
                                             }
@@ -729,12 +753,13 @@ public class EventFragmentOld extends Fragment
                     @Override
                     public void PostProcessorUI()
                     {
+                        _EventList.addAll(_Fetched);
                         int _totalSize = _EventList.size();
                         Tools.Log_2.Print(Log.VERBOSE, "Get Event List Count : " + _totalSize);
 
 
-                        // This closes the waiting dialog shown at the start of Processor, redraws
-                        // the list and then releases the single-fetch guard.
+                        // This adds the fetched events, closes the waiting dialog shown at the start
+                        // of Processor, redraws the list and then releases the single-fetch guard.
                         Tools.CloseWaitingDialog();
                         notifyDataSetChanged();
                         _IsGettingEventList = false;

@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import tw.com.surveillance.ihomecam.R;
 
@@ -83,6 +84,13 @@ public class EventListActivityTest {
         assertFalse(fetching());
     }
 
+    /** Waits for the worker threads that the fragment starts from the method named. */
+    private static void join(String method) throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().endsWith("." + method))
+                t.join();
+    }
+
     private EventListActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventListActivity.class).putExtra("dev_uid", UID);
         controller = Robolectric.buildActivity(EventListActivity.class, intent).setup();
@@ -113,6 +121,10 @@ public class EventListActivityTest {
         assertEquals(local(now - HOUR), row(0, R.id.li_event_info_text).getText().toString());
         assertEquals("CH02", row(1, R.id.li_event_time_text).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Coming back to the screen fetches the window again in place of the rows shown.
+        controller.pause().stop().restart().resume();
+        awaitFetch();
+        assertEquals(2, list.getAdapter().getCount());
 
         record(new int[]{1, 30});
         open();
@@ -137,8 +149,17 @@ public class EventListActivityTest {
         EventListActivity activity = open();
         assertEquals(161, list.getAdapter().getCount());
         assertEquals(activity.getString(R.string.txtLoadMore), row(160, R.id.li_event_time_text).getText().toString());
+        // Back from playback, without a refetch, the load-more row is no recording to delete.
+        shadowOf(list).performItemClick(0);
+        controller.pause().stop();
+        Robolectric.buildActivity(PlaybackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().pause();
+        controller.restart().resume();
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 160, 0));
 
         shadowOf(list).performItemClick(160);
+        join("GetEventList");
+        // The fetched rows reach the adapter only on the UI thread.
+        assertEquals(161, list.getAdapter().getCount());
         awaitFetch();
         assertEquals(170, list.getAdapter().getCount());
         assertEquals(local(now - HOUR - 169 * 60000L), row(169, R.id.li_event_info_text).getText().toString());
@@ -199,15 +220,27 @@ public class EventListActivityTest {
 
     @Test
     public void deleteAsksThenRemovesTheRecordingAndRefetches() throws Exception {
-        record(new int[]{1, 1});
-        open();
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.showedToast("Delete PlayBack history OK."));
-        awaitFetch();
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals("[]", new String(Files.readAllBytes(new File(folder.getRoot(), UID + ".json").toPath())));
+        TimeZone zone = TimeZone.getDefault();
+        // East of UTC the refetch has to shift the window as the first fetch does.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        try {
+            record(new int[]{1, 1});
+            open();
+            // Meanwhile the camera has made one more recording, which the refetch shows.
+            record(new int[]{1, 1}, new int[]{1, 0, 10});
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            join("PlayBackDelete");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowToast.showedToast("Delete PlayBack history OK."));
+            awaitFetch();
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(local(now - 10 * 60000L), row(0, R.id.li_event_info_text).getText().toString());
+            assertEquals(1, new JSONArray(new String(Files.readAllBytes(new File(folder.getRoot(), UID + ".json").toPath()))).length());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
