@@ -304,7 +304,7 @@ public class EventFragmentOld extends Fragment
 
     public void PlayBackDelete(final OneDayEventContent _content, int position, View v)
     {
-        final AlertEvent _event = (AlertEvent) _content._EventList.get(position);
+        final AlertEvent _event = _content._EventList.get(position);
 
        if (_Client == null ||_event == null)
             return;
@@ -387,11 +387,11 @@ public class EventFragmentOld extends Fragment
                 }  else {
                     // PlaybackActivity reads the selected event from this static field, so it must
                     // be set before the activity is started.
-                    PlaybackActivity._CurrentEvent = (AlertEvent) adapter._EventList.get(position);
+                    PlaybackActivity._CurrentEvent = adapter._EventList.get(position);
 
 
                     if (PlaybackActivity._CurrentEvent != null) {
-                        Tools.Log_2.Print(Log.VERBOSE, "channel : " + PlaybackActivity._CurrentEvent.channel + " - > " + (int) PlaybackActivity._CurrentEvent.eventTime.hour + ":" + (int) ((AlertEvent) _EventContent._EventList.get(position)).eventTime.minute);
+                        Tools.Log_2.Print(Log.VERBOSE, "channel : " + PlaybackActivity._CurrentEvent.channel + " - > " + PlaybackActivity._CurrentEvent.eventTime.hour + ":" + _EventContent._EventList.get(position).eventTime.minute);
                         Bundle extras = new Bundle();
                         extras.putString("dev_uid", mDevice.UID);
                         extras.putInt("camera_channel", mDevice.ChannelIndex);
@@ -555,7 +555,7 @@ public class EventFragmentOld extends Fragment
                     }
                 } else {
 
-                    AlertEvent _event = (AlertEvent) _EventList.get(position);
+                    AlertEvent _event = _EventList.get(position);
                     if (timeText != null && infoText != null && _event != null) {
 
                         // The event time is moved into the local calendar so the date and time

@@ -86,7 +86,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             setContentView(R.layout.splash);
             this.overridePendingTransition(R.anim.mainfadein,
                     R.anim.splashfadeout);
-            splash = (Splash) this.findViewById(R.id.splash);
+            splash = this.findViewById(R.id.splash);
 
             // The layout may lack the splash view. In that case no version text is shown.
             if (splash != null) {
@@ -267,7 +267,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // The current devices are captured before the Documents copy is loaded below.
             for (int x = 0;x<DatabaseManager.DataCount();x++)
             {
-                DeviceInfo localDevInfo = (DeviceInfo)DatabaseManager.Get(x);
+                DeviceInfo localDevInfo = DatabaseManager.Get(x);
                 deviceInfoList.add(localDevInfo);
             }
 
@@ -289,7 +289,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             // precedence over same-UID entries from the Documents copy.
             for (int x = 0;x<DatabaseManager.DataCount();x++)
             {
-                devInfo = (DeviceInfo)DatabaseManager.Get(x);
+                devInfo = DatabaseManager.Get(x);
                 // add only devices whose UID is not in the list yet
                 boolean exists = false;
                 for(DeviceInfo deviceInfo : deviceInfoList)
