@@ -114,7 +114,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     UID = _bundle.getString("PushMsg_UID");
                     f_PushMsg_Channel = _bundle.getInt("PushMsg_Channel");
                     f_PushMsg_Time = _bundle.getLong("PushMsg_Time");
-                    Tools.Log_2.Print(2, "Splash Page -> PushMsg_MsgID : " + f_PushMsg_MsgID + "; _PushMsg_Login : " + f_PushMsg_Login + "; _PushMsg_Channel : " + f_PushMsg_Channel + "; _PushMsg_UID : " + UID + "; _PushMsg_Time : " + f_PushMsg_Time);
+                    Tools.Log_2.Print(Log.VERBOSE, "Splash Page -> PushMsg_MsgID : " + f_PushMsg_MsgID + "; _PushMsg_Login : " + f_PushMsg_Login + "; _PushMsg_Channel : " + f_PushMsg_Channel + "; _PushMsg_UID : " + UID + "; _PushMsg_Time : " + f_PushMsg_Time);
                 }
             }
 
@@ -351,7 +351,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             else{
                 // Below API 33 the migration still runs after a denial. On 33 and above a denial
                 // enters the app directly.
-                if((Build.VERSION.SDK_INT < 33) && (isFirstLaunch))
+                if((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && (isFirstLaunch))
                 {
                     if(InitDeviceIfoFileName(this) > 0){
                         showDialog(getString(R.string.msg),this);
