@@ -73,7 +73,7 @@ public class EventFragmentOld extends Fragment
     boolean isShowLoadMore = false;
 
     private static int _status;
-    private static long _DefualtInterval = 1000 * 60 * 60; //1 hour
+    private static long _DefaultInterval = 1000 * 60 * 60; //1 hour
     private static boolean _is9300 =true;
 
 
@@ -108,7 +108,7 @@ public class EventFragmentOld extends Fragment
             SearchEventActivity._EndTime = Calendar.getInstance().getTime().getTime();
             // The default search window is the last 24 hours: 1 hour × 24 = 86,400,000 ms before
             // now.
-            SearchEventActivity._StartTime=Calendar.getInstance().getTime().getTime()-(_DefualtInterval *24);
+            SearchEventActivity._StartTime=Calendar.getInstance().getTime().getTime()-(_DefaultInterval *24);
 
             _btnEventSearch.setOnClickListener(new View.OnClickListener()
             {
@@ -271,7 +271,7 @@ public class EventFragmentOld extends Fragment
         }
     }
 
-    public void  DialogMassageShow( final OneDayEventContent _content , final int position, View v)
+    public void  DialogMessageShow( final OneDayEventContent _content , final int position, View v)
     {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -426,7 +426,7 @@ public class EventFragmentOld extends Fragment
             if (_content == null || position == _content._EventList.size())
                 return false;
 
-            _this.DialogMassageShow(_content, position, view);
+            _this.DialogMessageShow(_content, position, view);
 
             return true;
         }
@@ -632,8 +632,8 @@ public class EventFragmentOld extends Fragment
                                         try {
 
                                             JSONObject jsonObject = _array.getJSONObject(0);
-                                            int _iIndex = jsonObject.optInt("endflag");
-                                            if(_iIndex ==2)
+                                            int _endFlag = jsonObject.optInt("endflag");
+                                            if(_endFlag ==2)
                                             {
                                                 showOtherPlaying();
                                                 return;

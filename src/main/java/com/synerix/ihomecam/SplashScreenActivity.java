@@ -42,7 +42,7 @@ import tw.com.surveillance.ihomecam.R;
  */
 public class SplashScreenActivity extends AppCompatActivity {
     /**
-     * This starts as a bare file name. InitDeviceIfoFileName prefixes it with the app files
+     * This starts as a bare file name. InitDeviceInfoFileName prefixes it with the app files
      * directory. Because it is static, the prefixed path stays for the rest of the process.
      */
     public static String _DeviceInfoFile = "DevInfo.dat";
@@ -234,7 +234,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     //region Deal with Device list file error
-    public int InitDeviceIfoFileName(Context context) {
+    public int InitDeviceInfoFileName(Context context) {
         try {
             String DirsPath = new ContextWrapper(context).getFilesDir().getAbsolutePath();
             // The contains check keeps repeated calls from prefixing the directory twice.
@@ -342,7 +342,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             if (granted) {
                 // A count above 0 triggers the migration. A count of 0, or -1 on error, goes
                 // straight into the app.
-                if(InitDeviceIfoFileName(this) > 0){
+                if(InitDeviceInfoFileName(this) > 0){
                    showDialog(getString(R.string.msg),this);//migrate json old file
                 }else{
                     intoApp();
@@ -353,7 +353,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // enters the app directly.
                 if((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && (isFirstLaunch))
                 {
-                    if(InitDeviceIfoFileName(this) > 0){
+                    if(InitDeviceInfoFileName(this) > 0){
                         showDialog(getString(R.string.msg),this);
                     }else{
                         intoApp();
